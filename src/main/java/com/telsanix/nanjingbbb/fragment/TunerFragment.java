@@ -179,10 +179,6 @@ public class TunerFragment extends Fragment implements View.OnClickListener, Tun
 
     private TunerFrLisenter lisenter;
 
-    /**
-     * The list outlives each PitchListener and is not cleared on restart. Up to 14 samples from an
-     * earlier session can count toward the next average.
-     */
     public TunerFragment() {
         pitchDifferences = new ArrayList<>();
     }
@@ -274,9 +270,9 @@ public class TunerFragment extends Fragment implements View.OnClickListener, Tun
      */
     private void setReferencePitch() {
         SharedPreferences prefs = getActivity().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
-        // 441 is used when no reference pitch is stored. The value is static, so initAuto reads it
-        // through getReferencePitch.
-        referencePitch = prefs.getInt(REFERENCE_PITCH, 441);
+        // The standard 440 is used when no reference pitch is stored. The value is static, so
+        // initAuto reads it through getReferencePitch.
+        referencePitch = prefs.getInt(REFERENCE_PITCH, 440);
     }
 
     @Override
@@ -338,14 +334,15 @@ public class TunerFragment extends Fragment implements View.OnClickListener, Tun
         tuneSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // When permission is missing, setChecked(false) re-enters this listener with b
-                // false, which sets the text and saves isTune. Only after that do the remaining
-                // lines of this outer call run with the original b.
+                // When permission is missing, switching on shows the permission popup and turns
+                // the switch back off; that setChecked(false) re-enters this listener with b false,
+                // which sets the text and saves isTune, so this outer call ends there.
                 boolean flag = CheckAudioPermission.checkRecordPermission(getActivity());
                 SystemUtil.print("##################flag:" + flag);
-                if (!flag) {
+                if (!flag && b) {
                     initPermission();
                     tuneSwitch.setChecked(flag);
+                    return;
                 }
                 if (!b) {
                     tuneTxt.setText("开始调音");
@@ -353,9 +350,9 @@ public class TunerFragment extends Fragment implements View.OnClickListener, Tun
                     tuneTxt.setText("停止调音");
 
                 }
-                // The switch does not start or stop capture itself. checkStart reads this flag on
-                // the next onResume.
+                // checkStart reads this flag, so initRecord starts or stops capture at once.
                 SharedPreferencesUtils.saveBooleanData(getActivity(), Constant.isTune, b);
+                initRecord();
             }
         });
 
@@ -900,6 +897,8 @@ public class TunerFragment extends Fragment implements View.OnClickListener, Tun
      */
     private class PitchListener extends AsyncTask<Void, PitchDifference, Void> {
         private AudioDispatcher audioDispatcher;
+        // Each capture starts from an empty list: no sample of an earlier one counts.
+        private final List<PitchDifference> pitchDifferences = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids) {
