@@ -13,7 +13,6 @@ public class CustomPopupWindow extends PopupWindow {
     private CustomPopupWindow(Builder builder) {
         super(builder.view, builder.width, builder.height, builder.focusable);
         setBackgroundDrawable(new ColorDrawable(0));
-        setOutsideTouchable(builder.focusable);
     }
 
     public static class Builder {

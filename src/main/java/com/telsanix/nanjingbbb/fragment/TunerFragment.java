@@ -334,15 +334,15 @@ public class TunerFragment extends Fragment implements View.OnClickListener, Tun
         tuneSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // When permission is missing, switching on shows the permission popup and turns
-                // the switch back off; that setChecked(false) re-enters this listener with b false,
-                // which sets the text and saves isTune, so this outer call ends there.
+                // When permission is missing, the permission popup shows and the switch goes back
+                // off. CompoundButton does not call this listener again from inside it, so b takes
+                // the switch's new state here for the text and isTune below.
                 boolean flag = CheckAudioPermission.checkRecordPermission(getActivity());
                 SystemUtil.print("##################flag:" + flag);
-                if (!flag && b) {
+                if (!flag) {
                     initPermission();
                     tuneSwitch.setChecked(flag);
-                    return;
+                    b = flag;
                 }
                 if (!b) {
                     tuneTxt.setText("开始调音");
