@@ -16,11 +16,10 @@ import com.telsanix.nanjingbbb.tuning.NoteFrequencyCalculator;
  * reading's deviation.
  */
 public class TunerView extends View {
-    public static final int TYPE_IN_TUNE = 0, TYPE_OFF = 1, TYPE_NONE = 2;
+    private static final int TYPE_IN_TUNE = 0, TYPE_OFF = 1, TYPE_NONE = 2;
     private static final double MAX_CENTS = 50, IN_TUNE_CENTS = 5;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private PitchDifference pitchDifference;
     private int needleX, type = TYPE_NONE;
 
     public TunerView(Context context, AttributeSet attrs) {
@@ -32,7 +31,6 @@ public class TunerView extends View {
      * in tune.
      */
     public void setPitchDifference(PitchDifference diff, TunerLisenter lisenter) {
-        pitchDifference = diff;
         if (diff == null) {
             type = TYPE_NONE;
             lisenter.updatePosition(0, 0, TYPE_NONE, "", null);
@@ -56,7 +54,7 @@ public class TunerView extends View {
             float x = width * i / 10f;
             canvas.drawLine(x, height * (i == 5 ? 0.2f : 0.5f), x, height, paint);
         }
-        if (type != TYPE_NONE && pitchDifference != null) {
+        if (type != TYPE_NONE) {
             paint.setColor(type == TYPE_IN_TUNE ? Color.GREEN : Color.RED);
             paint.setStrokeWidth(6);
             canvas.drawLine(needleX, 0, needleX, height, paint);
