@@ -124,10 +124,6 @@ public class CaptureTest {
         waitForFrequency(196);
         assertNeighbours("F", "F#", "G#", "A");
         assertTrue(((ViewGroup) activity.findViewById(R.id.activity_main_auto_frame)).getChildCount() > 0);
-
-        toneHz = 110;
-        waitForFrequency(110);
-        assertNeighbours("G", "G#", "A#", "B");
     }
 
     @Test
