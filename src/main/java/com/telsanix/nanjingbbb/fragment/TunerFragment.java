@@ -246,7 +246,7 @@ public class TunerFragment extends Fragment implements View.OnClickListener, Tun
         mSoundPool = new SoundPool.Builder().setMaxStreams(5).setAudioAttributes(audioAttributes).build();
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 isZb = true;
 
             }
@@ -295,15 +295,15 @@ public class TunerFragment extends Fragment implements View.OnClickListener, Tun
         // automatic mode.
         SharedPreferencesUtils.saveBooleanData(getActivity(), Constant.AUTO, true);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) autoFrame.getLayoutParams();
-        Bitmap arrowBitmap1 = BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.zz_green, null);
+        Bitmap arrowBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.zz_green, null);
 
         // A quarter of the screen height minus the arrow bitmap height. For example, a 1920 px
         // screen and a 60 px bitmap give 420 px.
-        params.height = ScreenSizeUtils.getScreenSize()[1] / 4 - arrowBitmap1.getHeight();
+        params.height = ScreenSizeUtils.getScreenSize()[1] / 4 - arrowBitmap.getHeight();
         autoFrame.setLayoutParams(params);
 
 
-        autoFrame.setAvgHeight(10, ScreenSizeUtils.getScreenSize()[1] / 4 - arrowBitmap1.getHeight());
+        autoFrame.setAvgHeight(10, ScreenSizeUtils.getScreenSize()[1] / 4 - arrowBitmap.getHeight());
 
         SharedPreferencesUtils.saveBooleanData(getActivity(), Constant.AUTO, true);
         boolean autoBol = SharedPreferencesUtils.getBooleanData(getActivity(), Constant.AUTO, true);
@@ -333,25 +333,25 @@ public class TunerFragment extends Fragment implements View.OnClickListener, Tun
 
         tuneSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // When permission is missing, the permission popup shows and the switch goes back
-                // off. CompoundButton does not call this listener again from inside it, so b takes
-                // the switch's new state here for the text and isTune below.
+                // off. CompoundButton does not call this listener again from inside it, so
+                // isChecked takes the switch's new state here for the text and isTune below.
                 boolean flag = CheckAudioPermission.checkRecordPermission(getActivity());
                 SystemUtil.print("##################flag:" + flag);
                 if (!flag) {
                     initPermission();
                     tuneSwitch.setChecked(flag);
-                    b = flag;
+                    isChecked = flag;
                 }
-                if (!b) {
+                if (!isChecked) {
                     tuneTxt.setText("开始调音");
                 } else {
                     tuneTxt.setText("停止调音");
 
                 }
                 // checkStart reads this flag, so initRecord starts or stops capture at once.
-                SharedPreferencesUtils.saveBooleanData(getActivity(), Constant.isTune, b);
+                SharedPreferencesUtils.saveBooleanData(getActivity(), Constant.isTune, isChecked);
                 initRecord();
             }
         });
@@ -759,10 +759,10 @@ public class TunerFragment extends Fragment implements View.OnClickListener, Tun
 
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        SharedPreferencesUtils.saveBooleanData(getActivity(), Constant.AUTO, b);
-        isAuto = b;
-        if (b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        SharedPreferencesUtils.saveBooleanData(getActivity(), Constant.AUTO, isChecked);
+        isAuto = isChecked;
+        if (isChecked) {
             autoTxt.setText("自动");
             updateState(0);
             updateYkllState(0);
@@ -771,7 +771,7 @@ public class TunerFragment extends Fragment implements View.OnClickListener, Tun
         }
     }
 
-    public void onProgressUpdate1(PitchDifference diff) {
+    public void showPitchDifference(PitchDifference diff) {
         // While setMemeber(false) holds isStop, detected pitches are dropped and the display is
         // not redrawn.
         if (isStop) {
@@ -973,10 +973,10 @@ public class TunerFragment extends Fragment implements View.OnClickListener, Tun
             if (values != null) {
                 if (values.length > 0) {
 
-                    TunerFragment.this.onProgressUpdate1(values[0]);
+                    TunerFragment.this.showPitchDifference(values[0]);
                 } else {
                     // Published without a value when recording starts.
-                    TunerFragment.this.onProgressUpdate1(null);
+                    TunerFragment.this.showPitchDifference(null);
                 }
             }
         }
