@@ -189,7 +189,7 @@ public class TunerFragment extends Fragment implements View.OnClickListener, Tun
         //控件注入
         unbinder = ButterKnife.bind(this, view);
         initView();
-        initSoundPoool();
+        initSoundPool();
         setReferencePitch();
         initBottomParams();
         pitchListener = new PitchListener();
@@ -240,7 +240,7 @@ public class TunerFragment extends Fragment implements View.OnClickListener, Tun
         this.lisenter = lisenter;
     }
 
-    private void initSoundPoool() {
+    private void initSoundPool() {
         AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setFlags(AudioAttributes.FLAG_AUDIBILITY_ENFORCED).setLegacyStreamType(AudioManager.STREAM_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build();
         // At most five streams can play at once.
         mSoundPool = new SoundPool.Builder().setMaxStreams(5).setAudioAttributes(audioAttributes).build();
