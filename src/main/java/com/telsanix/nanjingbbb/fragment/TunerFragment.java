@@ -202,9 +202,9 @@ public class TunerFragment extends Fragment implements View.OnClickListener, Tun
 
     private void initPermissionPop() {
         View permissionPop = LayoutInflater.from(getActivity()).inflate(R.layout.pop_permission, null);
-        TextView pop_permission_content = (TextView) permissionPop.findViewById(R.id.pop_permission_content);
-        TextView pop_permission_cancle = (TextView) permissionPop.findViewById(R.id.pop_permission_cancle);
-        TextView pop_permission_confirm = (TextView) permissionPop.findViewById(R.id.pop_permission_confirm);
+        TextView pop_permission_content = permissionPop.findViewById(R.id.pop_permission_content);
+        TextView pop_permission_cancle = permissionPop.findViewById(R.id.pop_permission_cancle);
+        TextView pop_permission_confirm = permissionPop.findViewById(R.id.pop_permission_confirm);
         pop_permission_content.setText(getActivity().getResources().getString(R.string.pop_permission_content));
 
         pop_permission_cancle.setVisibility(View.VISIBLE);
@@ -652,7 +652,7 @@ public class TunerFragment extends Fragment implements View.OnClickListener, Tun
     }
 
     private String getNoteName(PitchDifference diff) {
-        return diff.closest.getName().getScientific() + "" + diff.closest.getSign();
+        return diff.closest.getName().getScientific() + diff.closest.getSign();
     }
 
 
