@@ -21,7 +21,7 @@ public class MainActivity extends FragmentActivity implements TunerFrLisenter {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AudioHelper.setRingVolume(this);
+        AudioHelper.setMusicVolume(this);
         TunerFragment fragment = (TunerFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (fragment == null) {
             fragment = new TunerFragment();
