@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.telsanix.nanjingbbb.R;
+import com.telsanix.nanjingbbb.tuningmodel.TunerView;
 
 /**
  * The meter's pointer trail: each added pointer image moves the older ones down one step; the
@@ -25,7 +26,7 @@ public class AutoFrameLayout extends FrameLayout {
         this.avgHeight = height / count;
     }
 
-    /** Adds a pointer at (x, y): green in tune (type 0), red off (type 1). */
+    /** Adds a pointer at (x, y): green in tune (TunerView.TYPE_IN_TUNE), red off. */
     public void addImageView(int x, int y, int type) {
         ImageView image;
         if (getChildCount() >= count) {
@@ -38,7 +39,7 @@ public class AutoFrameLayout extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setTranslationY(getChildAt(i).getTranslationY() + avgHeight);
         }
-        if (type == 0) {
+        if (type == TunerView.TYPE_IN_TUNE) {
             image.clearColorFilter();
         } else {
             image.setColorFilter(Color.RED);

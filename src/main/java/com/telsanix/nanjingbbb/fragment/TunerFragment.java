@@ -843,11 +843,11 @@ public class TunerFragment extends Fragment implements View.OnClickListener, Tun
 
     @Override
     public void updatePosition(int xPos, int yPos, int type, String flag, PitchDifference diff) {
-        // Each update cancels the pending tick. Types other than 2 restart the 10 ms loop with the
-        // new position, while type 2 leaves the loop stopped.
+        // Each update cancels the pending tick. Types other than TYPE_NONE restart the 10 ms loop
+        // with the new position, while TYPE_NONE leaves the loop stopped.
         mHandler.removeMessages(0);
 
-        if (type != 2) {
+        if (type != TunerView.TYPE_NONE) {
             this.yPos = yPos;
             // Shifts x left by half the count_text_offset dimension. For example, xPos 300 with a
             // 40 px offset gives 280.

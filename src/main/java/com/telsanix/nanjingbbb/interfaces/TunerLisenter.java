@@ -9,8 +9,8 @@ import java.util.HashMap;
  */
 public interface TunerLisenter {
     /**
-     * The meter's pointer: its position in the meter, its type (0 in tune, 1 off, 2 nothing to
-     * show), the note's name and the reading.
+     * The meter's pointer: its position in the meter, its type (TunerView's TYPE_IN_TUNE,
+     * TYPE_OFF or TYPE_NONE), the note's name and the reading.
      */
     void updatePosition(int xPos, int yPos, int type, String flag, PitchDifference diff);
 

@@ -16,7 +16,8 @@ import com.telsanix.nanjingbbb.tuning.NoteFrequencyCalculator;
  * reading's deviation.
  */
 public class TunerView extends View {
-    private static final int TYPE_IN_TUNE = 0, TYPE_OFF = 1, TYPE_NONE = 2;
+    /** The pointer types that updatePosition reports. */
+    public static final int TYPE_IN_TUNE = 0, TYPE_OFF = 1, TYPE_NONE = 2;
     private static final double MAX_CENTS = 50, IN_TUNE_CENTS = 5;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
