@@ -49,7 +49,6 @@ import com.telsanix.nanjingbbb.tuningmodel.TunerView;
 import com.telsanix.nanjingbbb.tuningmodel.Tuning;
 import com.telsanix.nanjingbbb.tuningmodel.TuningMapper;
 import com.telsanix.nanjingbbb.utils.CheckAudioPermission;
-import com.telsanix.nanjingbbb.utils.NoteUtil;
 import com.telsanix.nanjingbbb.utils.ScreenSizeUtils;
 import com.telsanix.nanjingbbb.utils.SettingUtil;
 import com.telsanix.nanjingbbb.utils.SharedPreferencesUtils;
@@ -778,12 +777,6 @@ public class TunerFragment extends Fragment implements View.OnClickListener, Tun
             return;
         }
         TunerView tunerView = view.findViewById(R.id.activity_main_display);
-        if (diff != null) {
-            if (NoteUtil.isContans(diff) && Constant.AUTOTXT.equals("G3")) {
-            }
-            if (diff.closest.getOctave() > 5 && Constant.AUTOTXT.equals("G3")) {
-            }
-        }
         initAuto(diff);
         tunerView.setPitchDifference(diff, this);
         tunerView.invalidate();
