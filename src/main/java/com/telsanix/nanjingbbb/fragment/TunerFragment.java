@@ -150,7 +150,6 @@ public class TunerFragment extends Fragment implements View.OnClickListener, Tun
     @BindView(R.id.fragment_tuner_permission_all)
     LinearLayout permission_all;
     private PitchListener pitchListener;
-    private List<PitchDifference> pitchDifferences;
     private CustomPopupWindow popupWindowPermission;
 
     private boolean isZb = false;
@@ -177,10 +176,6 @@ public class TunerFragment extends Fragment implements View.OnClickListener, Tun
     }
 
     private TunerFrLisenter lisenter;
-
-    public TunerFragment() {
-        pitchDifferences = new ArrayList<>();
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
